@@ -1,0 +1,7 @@
+package Litong;
+
+/** Stand-in for the ad service's listener. */
+public class AppListener {
+	public void onPopNoData() {
+	}
+}

@@ -1,0 +1,6 @@
+package com.baidu.autoupdatesdk;
+
+/** Stand-in for the update service's callback. */
+public interface UICheckUpdateCallback {
+	void onCheckComplete();
+}
