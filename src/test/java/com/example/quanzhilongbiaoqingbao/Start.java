@@ -43,7 +43,7 @@ public class Start {
 
 	static MainActivity open(File data) throws Exception {
 		BmobCloud.start(data);
-		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView list = (ListView) activity.findViewById(android.R.id.list);
 		waitFor(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
 		return activity;
