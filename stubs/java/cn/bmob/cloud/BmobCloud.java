@@ -13,7 +13,7 @@ import java.nio.file.Files;
  * over HTTP on loopback, and points the system property bmob.server at itself.
  */
 public class BmobCloud {
-	public static String start(final File root) throws IOException {
+	public static void start(final File root) throws IOException {
 		InetAddress loopback = InetAddress.getLoopbackAddress();
 		HttpServer server = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
 		server.createContext("/", exchange -> {
@@ -26,8 +26,6 @@ public class BmobCloud {
 			exchange.close();
 		});
 		server.start();
-		String address = "http://" + loopback.getHostAddress() + ":" + server.getAddress().getPort() + "/";
-		System.setProperty("bmob.server", address);
-		return address;
+		System.setProperty("bmob.server", "http://" + loopback.getHostAddress() + ":" + server.getAddress().getPort() + "/");
 	}
 }
