@@ -45,7 +45,7 @@ public class LoveAdapter extends BaseListAdapter<Quanzhilong> {
 		Quanzhilong msg = list.get(position);
 		// The file name's ending alone decides the type, so "x.gif" and "x.GIF" fall into
 		// different rows.
-		if (!msg.getTupian().getFilename().endsWith("gif")) {
+		if (msg.getTupian() == null || !msg.getTupian().getFilename().endsWith("gif")) {
 			return shuoshuo;
 		} else {
 			return shuoshuo1;
@@ -57,7 +57,7 @@ public class LoveAdapter extends BaseListAdapter<Quanzhilong> {
 	 * expects.
 	 */
 	private View createViewByType(Quanzhilong msg, int position) {
-		if (!msg.getTupian().getFilename().endsWith("gif")) {
+		if (msg.getTupian() == null || !msg.getTupian().getFilename().endsWith("gif")) {
 			return mInflater.inflate(R.layout.adapter_wangxingren, null);
 		} else {
 			return mInflater.inflate(R.layout.adapter_wangxingren1, null);
@@ -67,6 +67,8 @@ public class LoveAdapter extends BaseListAdapter<Quanzhilong> {
 	public static class ViewHolder {
 		GifImageView gif;
 		NetworkImageView tupian;
+		/** The url of the GIF this row shows now. */
+		String gifUrl;
 	}
 
 	@Override
@@ -85,14 +87,16 @@ public class LoveAdapter extends BaseListAdapter<Quanzhilong> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		if (youhua.getTupian().getFilename().endsWith("gif")) {
+		if (youhua.getTupian() != null && youhua.getTupian().getFilename().endsWith("gif")) {
 			// 异步加载图片 gif异步加载
 			if (youhua.getTupian() != null) {
 				holder.gif.setVisibility(View.VISIBLE);
-				// A new client per bind; the response writes into whatever row the holder shows by
-				// then, which may be a recycled one.
+				// A new client per bind; a response is dropped once the row has been reused for
+				// another GIF.
+				final String url = youhua.getTupian().getFileUrl(mContext);
+				holder.gifUrl = url;
 				asyncHttpClient = new AsyncHttpClient();
-				asyncHttpClient.get(youhua.getTupian().getFileUrl(mContext),
+				asyncHttpClient.get(url,
 						new AsyncHttpResponseHandler() {
 							@Override
 							public void onSuccess(int statusCode,
@@ -105,7 +109,9 @@ public class LoveAdapter extends BaseListAdapter<Quanzhilong> {
 									e.printStackTrace();
 								}
 								// If decoding fails, this sets a null background.
-								holder.gif.setBackgroundDrawable(gifFromBytes);
+								if (url.equals(holder.gifUrl)) {
+									holder.gif.setBackgroundDrawable(gifFromBytes);
+								}
 
 							}
 

@@ -54,9 +54,9 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 	 */
 	private static final String DOWNLOAD_DIRECTORY = Environment
 			.getExternalStorageDirectory() + "/litong";
-	File downloadFile;
 	private static final int UPDATE_PROGRESS = 0;
 	private static final int DOWNLOAD_FINISH = 1;
+	private static final int DOWNLOAD_FAILED = 2;
 	/**
 	 * The value InputStream.read returns at end of stream.
 	 */
@@ -125,8 +125,10 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		builder.setTitle("权志龙");
 		builder.setItems(item, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				startDownload(quanzhilong.getTupian().getFileUrl(
-						MainActivity.this));
+				if (quanzhilong.getTupian() != null) {
+					startDownload(quanzhilong.getTupian().getFileUrl(
+							MainActivity.this));
+				}
 				guanggao();
 			}
 		});
@@ -254,8 +256,12 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		// Makes the new file visible to gallery apps.
 		MediaScannerConnection.scanFile(
 						MainActivity.this,
-						new String[] { downloadFile.toString() }, null,
+						new String[] { msg.obj.toString() }, null,
 						null);
+				break;
+			case DOWNLOAD_FAILED:
+				Toast.makeText(MainActivity.this, "下载失败", Toast.LENGTH_LONG)
+						.show();
 				break;
 
 			default:
@@ -284,9 +290,9 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 						if (!downloadDirectory.exists())
 							downloadDirectory.mkdir();
 						 
-						// A shared field; a second download started before the first finishes
-						// overwrites the path that handleMessage scans.
-						downloadFile = new File(DOWNLOAD_DIRECTORY + "/"
+						// Each download keeps its own file, which DOWNLOAD_FINISH hands to
+						// handleMessage to scan.
+						final File downloadFile = new File(DOWNLOAD_DIRECTORY + "/"
 							 + System.currentTimeMillis()+".png");
 						int fileLength = 0;
 						try {
@@ -326,9 +332,13 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 							handler.sendMessage(msg);
 							msg = new Message();
 							msg.what = DOWNLOAD_FINISH;
+							msg.obj = downloadFile;
 							handler.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
+							// A failed download leaves no partial file behind.
+							downloadFile.delete();
+							handler.sendEmptyMessage(DOWNLOAD_FAILED);
 						} finally {
 							// Each stream is closed only if it was opened, and in reverse order of
 							// opening.

@@ -13,20 +13,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import cn.bmob.cloud.BmobCloud;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import Litong.AppConnect;
 
@@ -73,8 +81,43 @@ public class MainActivityTest {
 			assertEquals(!gif, row(list, p) instanceof NetworkImageView);
 		}
 
-		open(data("Quanzhilong.json", "[{\"tupian\": {\"filename\": \"gone.gif\", \"url\": \"files/gone.gif\"}}]"));
+		MainActivity activity = open(data("Quanzhilong.json", "[{\"tupian\": {\"filename\": \"gone.gif\", \"url\": \"files/gone.gif\"}}, {}]"));
 		assertTrue(waitFor(() -> "加载网络图片出错".equals(ShadowToast.getTextOfLatestToast())));
+		// A row stored without a picture shows none, and tapping it downloads nothing.
+		ListView rows = list(activity);
+		int empty = 1;
+		while (((Quanzhilong) rows.getItemAtPosition(empty)).getTupian() != null) {
+			empty++;
+		}
+		final int e = empty;
+		rows.setSelection(e);
+		assertTrue(waitFor(() -> row(rows, e) != null && row(rows, e).getVisibility() == View.GONE));
+		rows.performItemClick(row(rows, e), e, e);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+
+		// A GIF row reused before its earlier GIF arrives keeps the GIF of the entry it shows now.
+		CountDownLatch release = new CountDownLatch(1);
+		HttpServer late = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		late.createContext("/", exchange -> {
+			try {
+				release.await();
+			} catch (InterruptedException interrupted) {
+			}
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(Files.readAllBytes(new File(DATA, "files/long1.gif").toPath()));
+			exchange.close();
+		});
+		late.start();
+		String url = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + late.getAddress().getPort();
+		LoveAdapter adapter = new LoveAdapter(activity, Arrays.asList(new Gson().fromJson("[{\"tupian\": {\"filename\": \"late.gif\", \"url\": \""
+				+ url + "/late.gif\"}}, {\"tupian\": {\"filename\": \"long2.gif\", \"url\": \"files/long2.gif\"}}]", Quanzhilong[].class)));
+		View reused = adapter.getView(0, null, rows);
+		assertSame(reused, adapter.getView(1, reused, rows));
+		assertTrue(waitFor(() -> arrived(reused)));
+		Drawable own = reused.getBackground();
+		release.countDown();
+		assertFalse(waitFor(() -> reused.getBackground() != own));
+		late.stop(0);
 	}
 
 	@Test
