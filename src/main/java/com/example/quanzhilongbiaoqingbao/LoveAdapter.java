@@ -27,8 +27,8 @@ public class LoveAdapter extends BaseListAdapter<Quanzhilong> {
 	/**
 	 * View type ids; they must stay within 0..getViewTypeCount()-1.
 	 */
-	private final int shuoshuo = 0;
-	private final int shuoshuo1 = 1;
+	private final int imageType = 0;
+	private final int gifType = 1;
 
 	public LoveAdapter(Context context, List<Quanzhilong> list) {
 		super(context, list);
@@ -42,13 +42,13 @@ public class LoveAdapter extends BaseListAdapter<Quanzhilong> {
 
 	@Override
 	public int getItemViewType(int position) {
-		Quanzhilong msg = list.get(position);
+		Quanzhilong quanzhilong = list.get(position);
 		// The file name's ending alone decides the type, so "x.gif" and "x.GIF" fall into
 		// different rows.
-		if (msg.getTupian() == null || !msg.getTupian().getFilename().endsWith("gif")) {
-			return shuoshuo;
+		if (quanzhilong.getTupian() == null || !quanzhilong.getTupian().getFilename().endsWith("gif")) {
+			return imageType;
 		} else {
-			return shuoshuo1;
+			return gifType;
 		}
 	}
 
@@ -56,8 +56,8 @@ public class LoveAdapter extends BaseListAdapter<Quanzhilong> {
 	 * Uses the same test as getItemViewType, so a recycled view always has the layout its type
 	 * expects.
 	 */
-	private View createViewByType(Quanzhilong msg, int position) {
-		if (msg.getTupian() == null || !msg.getTupian().getFilename().endsWith("gif")) {
+	private View createViewByType(Quanzhilong quanzhilong, int position) {
+		if (quanzhilong.getTupian() == null || !quanzhilong.getTupian().getFilename().endsWith("gif")) {
 			return mInflater.inflate(R.layout.adapter_wangxingren, null);
 		} else {
 			return mInflater.inflate(R.layout.adapter_wangxingren1, null);
@@ -74,9 +74,9 @@ public class LoveAdapter extends BaseListAdapter<Quanzhilong> {
 	@Override
 	public View bindView(int position, View convertView, ViewGroup parent) {
 		final ViewHolder holder;
-		final Quanzhilong youhua = list.get(position);
+		final Quanzhilong quanzhilong = list.get(position);
 		if (convertView == null) {
-			convertView = createViewByType(youhua, position);
+			convertView = createViewByType(quanzhilong, position);
 			holder = new ViewHolder();
 			// Each layout holds only one of these ids, so the other holder field stays null for
 			// that row.
@@ -87,13 +87,13 @@ public class LoveAdapter extends BaseListAdapter<Quanzhilong> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		if (youhua.getTupian() != null && youhua.getTupian().getFilename().endsWith("gif")) {
+		if (quanzhilong.getTupian() != null && quanzhilong.getTupian().getFilename().endsWith("gif")) {
 			// 异步加载图片 gif异步加载
-			if (youhua.getTupian() != null) {
+			if (quanzhilong.getTupian() != null) {
 				holder.gif.setVisibility(View.VISIBLE);
 				// A new client per bind; a response is dropped once the row has been reused for
 				// another GIF.
-				final String url = youhua.getTupian().getFileUrl(mContext);
+				final String url = quanzhilong.getTupian().getFileUrl(mContext);
 				holder.gifUrl = url;
 				asyncHttpClient = new AsyncHttpClient();
 				asyncHttpClient.get(url,
@@ -130,10 +130,10 @@ public class LoveAdapter extends BaseListAdapter<Quanzhilong> {
 
 			// Image loading goes through Volley's shared loader, which caches images and handles
 			// view reuse.
-			if (youhua.getTupian() != null) {
+			if (quanzhilong.getTupian() != null) {
 				holder.tupian.setVisibility(View.VISIBLE);
 				holder.tupian.setImageUrl(
-						youhua.getTupian().getFileUrl(mContext), VolleyTool
+						quanzhilong.getTupian().getFileUrl(mContext), VolleyTool
 								.getInstance(mContext).getmImageLoader());
 			} else {
 				holder.tupian.setVisibility(View.GONE);
