@@ -134,7 +134,7 @@ public class LoveAdapter extends BaseListAdapter<Quanzhilong> {
 				holder.tupian.setVisibility(View.VISIBLE);
 				holder.tupian.setImageUrl(
 						quanzhilong.getTupian().getFileUrl(mContext), VolleyTool
-								.getInstance(mContext).getmImageLoader());
+								.getInstance(mContext).getImageLoader());
 			} else {
 				holder.tupian.setVisibility(View.GONE);
 			}
