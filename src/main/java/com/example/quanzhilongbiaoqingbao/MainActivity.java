@@ -48,7 +48,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 	private PullToRefreshListView mPullToRefreshListView;
 	private ListView mListView;
 	private ArrayList<Quanzhilong> mListItems;
-	private LoveAdapter madapter;
+	private LoveAdapter mAdapter;
 	/**
 	 * Read once when the class loads, so a later change of storage mount is not seen.
 	 */
@@ -110,15 +110,15 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		mListView = mPullToRefreshListView.getRefreshableView();
 		mListView.setOnItemClickListener(MainActivity.this);
 		mListItems = new ArrayList<Quanzhilong>();
-		madapter = new LoveAdapter(this, mListItems);
-		mListView.setAdapter(madapter);
+		mAdapter = new LoveAdapter(this, mListItems);
+		mListView.setAdapter(mAdapter);
 		fetchData();
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// position - 1 because the pull-to-refresh list puts a header row at index 0.
-		final Quanzhilong quanzhilong = (Quanzhilong) madapter
+		final Quanzhilong quanzhilong = (Quanzhilong) mAdapter
 				.getItem(position - 1);
 		AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
 		final String[] item = { "下载" };
@@ -141,9 +141,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		query.getObject(this, "Fkr5BBBC", new GetListener<Guanggao>() {
 		   @Override
 		   public void onSuccess(Guanggao object) {
-			        // Unboxing turns a null flag into a NullPointerException.
-			        Boolean yes=	object.getYes();
-			         if(yes){
+			         if(object.getYes()){
 			        	 
 			 			AppConnect.getInstance(MainActivity.this).setPopAdNoDataListener(new AppListener()
 				 		{	
@@ -191,7 +189,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 					for(int i=0;i<30;i++){
 						// Picks are independent, so the same entry can appear more than once;
 						// adapter.add is assumed to refresh the view.
-						madapter.add(list.get(r.nextInt(list.size())));
+						mAdapter.add(list.get(r.nextInt(list.size())));
 					}
 					mPullToRefreshListView.onRefreshComplete();
 				}
@@ -303,7 +301,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 							conn.setRequestMethod("GET");
 							// Only a 200 response sets the length; the body is still read on other
 							// codes.
-							if (conn.getResponseCode() == 200) // HttpStatus.SC_OK
+							if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
 								fileLength = conn.getContentLength();
 							Log.i("trace", "download file");
 							is = conn.getInputStream();
@@ -321,7 +319,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 									lastNotifyTime = System.currentTimeMillis();
 									msg.what = UPDATE_PROGRESS;
 									// Percent done, for example 1536 of 3072 bytes gives 50.
-									msg.arg1 = (int) (1 * totalOffset * 100 / fileLength);
+									msg.arg1 = totalOffset * 100 / fileLength;
 									handler.sendMessage(msg);
 								}
 							}
