@@ -82,9 +82,14 @@ public class MainActivityTest {
 		}
 
 		MainActivity activity = open(data("Quanzhilong.json", "[{\"tupian\": {\"filename\": \"gone.gif\", \"url\": \"files/gone.gif\"}}, {}]"));
+		ListView rows = list(activity);
+		int gone = 1;
+		while (((Quanzhilong) rows.getItemAtPosition(gone)).getTupian() == null) {
+			gone++;
+		}
+		rows.setSelection(gone);
 		assertTrue(waitFor(() -> "加载网络图片出错".equals(ShadowToast.getTextOfLatestToast())));
 		// A row stored without a picture shows none, and tapping it downloads nothing.
-		ListView rows = list(activity);
 		int empty = 1;
 		while (((Quanzhilong) rows.getItemAtPosition(empty)).getTupian() != null) {
 			empty++;
